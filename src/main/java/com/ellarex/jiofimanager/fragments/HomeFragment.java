@@ -254,7 +254,7 @@ public class HomeFragment extends Fragment {
                     int batteryPercentage = Integer.parseInt(JioFiData.getBattery().substring(0, JioFiData.getBattery().length() - 1));
                     batteryView.setText(JioFiData.getBattery());
                     // The ring animates to the new percentage over 1000 ms.
-                    circularProgressBar.setProgressWithAnimation(batteryPercentage, 1000);
+                    circularProgressBar.setProgressWithAnimation(batteryPercentage, 1000L);
                     downloadedView.setText(JioFiData.getDownloadedData());
                     uploadedView.setText(JioFiData.getUploadedData());
                     devicesView.setText(JioFiData.getConnectedDevice());
