@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
@@ -45,9 +44,7 @@ public class MainActivityTest {
     }
 
     private void select(int itemId) {
-        NavigationView nav = activity.findViewById(R.id.nav_view);
-        nav.getMenu().performIdentifierAction(itemId, 0);
-        activity.getSupportFragmentManager().executePendingTransactions();
+        AppRun.select(activity, itemId);
     }
 
     private String started(Intent chooserOrView, String extra) {
