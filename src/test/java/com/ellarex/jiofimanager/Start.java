@@ -36,7 +36,7 @@ public class Start {
             NavigationView nav = activity.findViewById(R.id.nav_view);
             nav.getMenu().performIdentifierAction(activity.getResources().getIdentifier(screen, "id", activity.getPackageName()), 0);
         }
-        AppRun.runUntil(() -> false, 3000);
+        AppRun.runUntil(() -> false, 2000);
         System.out.println("---- screen ----");
         print(activity.getWindow().getDecorView());
         Dialog dialog = ShadowDialog.getLatestDialog();
