@@ -102,7 +102,7 @@ public class MainActivityTest {
         assertEquals("admin2", AppData.getUsername());
         assertEquals("secret2", AppData.getPassword());
         select(R.id.webPassword);
-        assertEquals("secret2", ((TextView) activity.findViewById(R.id.web_password_text_view)).getText().toString());
+        assertEquals("secret2", AppRun.text(activity.findViewById(R.id.fragmentContainer), R.id.web_password_text_view));
     }
 
     @Test
@@ -121,7 +121,7 @@ public class MainActivityTest {
         select(R.id.otherApps);
         RecyclerView list = activity.findViewById(R.id.otherAppRecycler);
         AppRun.runUntil(() -> list.getChildCount() > 0, 2000);
-        assertEquals("Resumify", ((TextView) list.getChildAt(0).findViewById(R.id.appName)).getText().toString());
+        assertEquals("Resumify", AppRun.text(list.getChildAt(0), R.id.appName));
         list.getChildAt(0).performClick();
         assertEquals("https://play.google.com/store/apps/details?id=com.example.resumify", started(nextStarted(), null));
     }

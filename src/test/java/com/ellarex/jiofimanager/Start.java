@@ -1,7 +1,6 @@
 package com.ellarex.jiofimanager;
 
 import android.app.Dialog;
-import android.support.design.widget.NavigationView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -33,8 +32,7 @@ public class Start {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         String screen = System.getProperty("screen");
         if (screen != null) {
-            NavigationView nav = activity.findViewById(R.id.nav_view);
-            nav.getMenu().performIdentifierAction(activity.getResources().getIdentifier(screen, "id", activity.getPackageName()), 0);
+            AppRun.select(activity, activity.getResources().getIdentifier(screen, "id", activity.getPackageName()));
         }
         AppRun.runUntil(() -> false, 2000);
         System.out.println("---- screen ----");
