@@ -29,6 +29,8 @@ public class RouterStandIn {
     public volatile String ssid = "JioFi_Home", key = "home12345";
     /** name, IPv4, MAC, status */
     public final List<String[]> devices = new ArrayList<>();
+    /** Requests answered so far, any path (one server thread counts them). */
+    public volatile int requests;
     private final long uploaded = 734_003_200L, downloaded = 3_221_225_472L;
     private final long startTime = System.currentTimeMillis();
     private final Map<String, Session> sessions = new HashMap<>();
@@ -91,6 +93,7 @@ public class RouterStandIn {
     }
 
     private void handle(HttpExchange ex) throws IOException {
+        requests++;
         Map<String, String> form = new HashMap<>();
         for (String pair : new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).split("&")) {
             String[] kv = pair.split("=", 2);

@@ -148,10 +148,44 @@ public class RouterTest {
         assertTrue(runUntil(() -> text(R.id.totalDevices).equals("2 Active Devices"), 5000));
         router.devices.remove(0);
         nextPoll();
+        // The poll's rows reach the shown list only on the main thread, with its result.
+        RecyclerView list = activity.findViewById(R.id.deviceListRecycler);
+        long end = System.currentTimeMillis() + 1000;
+        while (list.getAdapter().getItemCount() == 2 && System.currentTimeMillis() < end) Thread.sleep(10);
+        assertEquals(2, list.getAdapter().getItemCount());
         assertTrue(runUntil(() -> text(R.id.totalDevices).equals("1 Active Device"), 5000));
         router.devices.remove(0);
         nextPoll();
         assertTrue(runUntil(() -> text(R.id.totalDevices).equals("0 Active Devices"), 5000));
+    }
+
+    /** Runs the app until the stand-in has had no request for 300 ms. */
+    private void settle() {
+        int seen;
+        do {
+            seen = router.requests;
+            runUntil(() -> false, 300);
+        } while (seen != router.requests);
+    }
+
+    @Test
+    public void pauseAndResumeKeepOnePollingLoop() throws Exception {
+        for (int screen : new int[]{R.id.menuHome, R.id.connectedDevices}) {
+            open("JMR1140");
+            AppRun.select(activity, screen);
+            nextPoll(); // the replaced screen's last run, if any
+            settle();
+            int before = router.requests;
+            nextPoll();
+            settle();
+            int perPoll = router.requests - before;
+            controller.pause().resume(); // within the 10 s
+            settle();
+            before = router.requests;
+            nextPoll();
+            settle();
+            assertEquals(perPoll, router.requests - before);
+        }
     }
 
     private void changeWifi(String ssid, String password) {

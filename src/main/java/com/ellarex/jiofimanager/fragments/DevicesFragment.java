@@ -58,6 +58,7 @@ public class DevicesFragment extends Fragment {
     private boolean dialogOnScreen = false;
     ConnectedDeviceRecyclerAdapter adapter;
     private boolean fragmentRunning;
+    private final Handler handler = new Handler();
     TextView totalDevices;
 
     @Override
@@ -67,7 +68,7 @@ public class DevicesFragment extends Fragment {
         totalDevices = view.findViewById(R.id.totalDevices);
 
         deviceRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-        // The adapter must hold this same instance, because retrieveUsers fills it.
+        // The adapter must hold this same instance, because onPostExecute refills it.
         devicesList = new ArrayList<>();
 
         adapter = new ConnectedDeviceRecyclerAdapter(getContext(), devicesList);
@@ -93,20 +94,19 @@ public class DevicesFragment extends Fragment {
     public void onPause() {
         super.onPause();
         fragmentRunning = false;
+        handler.removeCallbacksAndMessages(null);
     }
 
     /**
      * The Handler is created on the main thread, so the runnable runs there. The first run fires
-     * at 0 ms, and each run reposts itself only while fragmentRunning is set.
+     * at 0 ms, and each run reposts itself only while fragmentRunning is set. onPause removes the
+     * pending run, so a resume starts the only loop.
      */
     private void updateData() {
-        final Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 new AsyncGetUsers().execute("");
-                // The task is started before this check, so one fetch can still begin after
-                // onPause. onPostExecute then drops its result.
                 if (fragmentRunning) {
                     //repeat every 10 seconds
                     handler.postDelayed(this, 10000);
@@ -116,6 +116,9 @@ public class DevicesFragment extends Fragment {
     }
 
     private class AsyncGetUsers extends AsyncTask<String, Void, String> {
+        /** Filled on the background thread, then copied into devicesList on the main thread. */
+        private final ArrayList<WifiDevice> fetched = new ArrayList<>();
+
         @Override
         protected void onPostExecute(final String result) {
             super.onPostExecute(result);
@@ -124,6 +127,8 @@ public class DevicesFragment extends Fragment {
                 return;
             switch (result) {
                 case SUCCESS:
+                    devicesList.clear();
+                    devicesList.addAll(fetched);
                     // Example: 0 gives "0 Active Devices", 1 gives "1 Active Device", 3 gives "3
                     // Active Devices".
                     if (devicesList.size() == 0) {
@@ -163,13 +168,13 @@ public class DevicesFragment extends Fragment {
                 // reported as unsupported.
                 switch (JioFiData.getDeviceID()) {
                     case "M2S":
-                        M2S.retrieveUsers(devicesList);
+                        M2S.retrieveUsers(fetched);
                         return SUCCESS;
                     case "JMR540":
-                        JMR540.retrieveUsers(devicesList);
+                        JMR540.retrieveUsers(fetched);
                         return SUCCESS;
                     case "JMR1140":
-                        JMR1140.retrieveUsers(devicesList);
+                        JMR1140.retrieveUsers(fetched);
                         return SUCCESS;
                     default:
                         return NOT_COMPATIBLE;
@@ -194,12 +199,13 @@ public class DevicesFragment extends Fragment {
             String reply = "";
             String url = "http://jiofi.local.html/#";
             HttpURLConnection urlConnection = (HttpURLConnection) new URL(url).openConnection();
-            InputStream in = urlConnection.getInputStream();
-            Scanner sc = new Scanner(in);
-            while (sc.hasNextLine()) {
-                reply = reply.concat(sc.nextLine());
+            try (InputStream in = urlConnection.getInputStream(); Scanner sc = new Scanner(in)) {
+                while (sc.hasNextLine()) {
+                    reply = reply.concat(sc.nextLine());
+                }
+            } finally {
+                urlConnection.disconnect();
             }
-            urlConnection.disconnect();
             return reply;
         }
     }

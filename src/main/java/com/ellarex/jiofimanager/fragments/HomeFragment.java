@@ -59,6 +59,7 @@ public class HomeFragment extends Fragment {
      * results be dropped.
      */
     private boolean fragmentRunning;
+    private final Handler handler = new Handler();
 
     /**
      * Result codes passed from doInBackground to onPostExecute. They are matched by switch, so
@@ -113,15 +114,15 @@ public class HomeFragment extends Fragment {
     public void onPause() {
         super.onPause();
         fragmentRunning = false;
+        handler.removeCallbacksAndMessages(null);
         Log.d(TAG, "onPause: fragment paused");
     }
 
     /**
-     * The first task runs at once (delay 0), then every 10000 ms. The task is started before the
-     * flag is checked, so one more fetch runs after a pause.
+     * The first task runs at once (delay 0), then every 10000 ms. onPause removes the pending run,
+     * so a resume starts the only loop.
      */
     private void updateData() {
-        Handler handler = new Handler();
         // Refreshes the data every 10 seconds while the fragment is running
         handler.postDelayed(new Runnable() {
             @Override
@@ -229,12 +230,13 @@ public class HomeFragment extends Fragment {
             URL url = new URL(urlAddress);
 
             HttpURLConnection con = (HttpURLConnection) url.openConnection();
-            Scanner sc = new Scanner(con.getInputStream());
-
-            while (sc.hasNextLine()) {
-                output = output.concat(sc.nextLine());
+            try (Scanner sc = new Scanner(con.getInputStream())) {
+                while (sc.hasNextLine()) {
+                    output = output.concat(sc.nextLine());
+                }
+            } finally {
+                con.disconnect();
             }
-            con.disconnect();
             return output;
         }
 

@@ -184,13 +184,13 @@ public class WiFiPasswordFragment extends Fragment implements View.OnClickListen
             java.net.URL url = new URL("http://jiofi.local.html/#");
 
             HttpURLConnection con = (HttpURLConnection) url.openConnection();
-            Scanner sc = new Scanner(con.getInputStream());
-
-            while (sc.hasNextLine()) {
-                output = output.concat(sc.nextLine());
+            try (Scanner sc = new Scanner(con.getInputStream())) {
+                while (sc.hasNextLine()) {
+                    output = output.concat(sc.nextLine());
+                }
+            } finally {
+                con.disconnect();
             }
-
-            con.disconnect();
             return output;
         }
 

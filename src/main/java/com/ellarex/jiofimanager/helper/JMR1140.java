@@ -121,10 +121,12 @@ public class JMR1140 {
     private static String reader(String url) throws IOException {
         String ret = "";
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        Scanner scan = new Scanner(connection.getInputStream());
-        while (scan.hasNextLine())
-            ret = ret.concat(scan.nextLine());
-        connection.disconnect();
+        try (Scanner scan = new Scanner(connection.getInputStream())) {
+            while (scan.hasNextLine())
+                ret = ret.concat(scan.nextLine());
+        } finally {
+            connection.disconnect();
+        }
         return ret;
     }
 }

@@ -168,11 +168,13 @@ public class JMR540 {
     private static String reader(String url) throws IOException {
         String ret = "";
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        Scanner scan = new Scanner(connection.getInputStream());
-        while (scan.hasNextLine()) {
-            ret = ret.concat(scan.nextLine());
+        try (Scanner scan = new Scanner(connection.getInputStream())) {
+            while (scan.hasNextLine()) {
+                ret = ret.concat(scan.nextLine());
+            }
+        } finally {
+            connection.disconnect();
         }
-        connection.disconnect();
         return ret;
     }
 }

@@ -261,12 +261,14 @@ public class M2S {
 
         URL url1 = new URL(url);
         HttpURLConnection connection = (HttpURLConnection) url1.openConnection();
-        Scanner sc = new Scanner(connection.getInputStream());
-        while (sc.hasNextLine()) {
-            inline = sc.nextLine();
-            content = content.concat(inline);
+        try (Scanner sc = new Scanner(connection.getInputStream())) {
+            while (sc.hasNextLine()) {
+                inline = sc.nextLine();
+                content = content.concat(inline);
+            }
+        } finally {
+            connection.disconnect();
         }
-        connection.disconnect();
         return content;
     }
 
