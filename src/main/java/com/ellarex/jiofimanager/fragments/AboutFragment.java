@@ -18,9 +18,9 @@ public class AboutFragment extends Fragment implements View.OnClickListener {
     ImageView insta, twitter, github;
 
     @Override
-    public View onCreateView(LayoutInflater _inflater, ViewGroup _ViewGroup,
-                             Bundle _Bundle) {
-        View view = _inflater.inflate(R.layout.fragment_about, _ViewGroup, false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_about, container, false);
 
         insta = view.findViewById(R.id.insta);
         twitter = view.findViewById(R.id.twitter);
