@@ -181,7 +181,7 @@ public class WiFiPasswordFragment extends Fragment implements View.OnClickListen
          */
         private String reader() throws IOException {
             String output = "";
-            java.net.URL url = new URL("http://jiofi.local.html/#");
+            URL url = new URL("http://jiofi.local.html/#");
 
             HttpURLConnection con = (HttpURLConnection) url.openConnection();
             try (Scanner sc = new Scanner(con.getInputStream())) {

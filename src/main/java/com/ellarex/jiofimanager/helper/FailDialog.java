@@ -28,8 +28,8 @@ public class FailDialog extends AlertDialog implements View.OnClickListener{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fail_dialog);
-        messageView = (TextView)findViewById(R.id.fail_message);
-        button = (Button)findViewById(R.id.fail_button);
+        messageView = findViewById(R.id.fail_message);
+        button = findViewById(R.id.fail_button);
         messageView.setText(message);
         button.setText(buttonText);
         button.setOnClickListener(this);

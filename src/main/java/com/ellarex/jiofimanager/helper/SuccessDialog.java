@@ -28,8 +28,8 @@ public class SuccessDialog extends AlertDialog implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.success_dialog);
 
-        messageView = (TextView) findViewById(R.id.success_message);
-        button = (Button) findViewById(R.id.success_button);
+        messageView = findViewById(R.id.success_message);
+        button = findViewById(R.id.success_button);
         messageView.setText(message);
         button.setText(buttonText);
 
