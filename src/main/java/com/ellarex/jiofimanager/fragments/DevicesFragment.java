@@ -213,11 +213,11 @@ public class DevicesFragment extends Fragment {
     /**
      * Shows at most one FailDialog. The flag is cleared only through the dialog's dismiss button.
      */
-    private void createFailDialog(String title, String button) {
+    private void createFailDialog(String body, String button) {
         if (dialogOnScreen) {
             return;
         }
-        final FailDialog dialog = new FailDialog(Objects.requireNonNull(getContext()), title, button);
+        final FailDialog dialog = new FailDialog(Objects.requireNonNull(getContext()), body, button);
         dialog.show();
         dialogOnScreen = true;
         dialog.setOnDismissButtonListener(new FailDialog.DismissButtonListener() {

@@ -135,7 +135,7 @@ public class M2S {
 
         Document doc = response.parse();
         String user[] = doc.toString().split("<user>");
-        String ll[] = new String[(user.length - 1) * 5];
+        String userFields[] = new String[(user.length - 1) * 5];
 
         for (int i = 1; i < user.length; i++) {
             String name = user[i].substring(user[i].indexOf("<name>") + 6, user[i].indexOf("</name>"));
@@ -145,19 +145,19 @@ public class M2S {
             String status = user[i].substring(user[i].indexOf("<status>") + 9, user[i].indexOf("</status>"));
 
 
-            ll[5 * i - 5] = name.trim();
-            ll[5 * i - 4] = mac.trim();
-            ll[5 * i - 3] = ip.trim();
-            ll[5 * i - 2] = time.trim();
-            ll[5 * i - 1] = status.trim();
+            userFields[5 * i - 5] = name.trim();
+            userFields[5 * i - 4] = mac.trim();
+            userFields[5 * i - 3] = ip.trim();
+            userFields[5 * i - 2] = time.trim();
+            userFields[5 * i - 1] = status.trim();
         }
 
 
         list.clear();
-        for (int i = 0; i < ll.length; i+=5) {
-            String name = ll[i];
-            String mac = ll[i + 1];
-            String ip = ll[i + 2];
+        for (int i = 0; i < userFields.length; i+=5) {
+            String name = userFields[i];
+            String mac = userFields[i + 1];
+            String ip = userFields[i + 2];
 
             list.add(new WifiDevice(name, ip, mac));
         }
@@ -166,7 +166,7 @@ public class M2S {
 
 
     //Method to change the SSID and key of the device
-    public static void changePassword (String newUsername, String newPassword) throws IOException, NoSuchAlgorithmException {
+    public static void changePassword (String newSSID, String newPassword) throws IOException, NoSuchAlgorithmException {
 
         Connection.Response response = Jsoup.connect(URL_HOME)
                 .method(Connection.Method.GET)
@@ -193,7 +193,7 @@ public class M2S {
 
         String password = AppData.getPassword();
         String hash_pwd = rand + password;
-        hash_pwd = EncryptData(hash_pwd);
+        hash_pwd = md5Hex(hash_pwd);
 
         // data to be sent
         Map<String, String> params = new HashMap<>();
@@ -235,7 +235,7 @@ public class M2S {
         data.put("power", "100");
         data.put("brd", "1");
         data.put("sw", "1");
-        data.put("ssid", newUsername);
+        data.put("ssid", newSSID);
         data.put("enc_type", "3");
         data.put("key", newPassword);
 
@@ -274,7 +274,7 @@ public class M2S {
 
 
     //Hashing entered password with MD5
-     private static String EncryptData(String data) throws NoSuchAlgorithmException {
+     private static String md5Hex(String data) throws NoSuchAlgorithmException {
         MessageDigest md = MessageDigest.getInstance("MD5");
         md.update(data.getBytes());
         byte[] hash = md.digest();
