@@ -176,13 +176,12 @@ public class HomeFragment extends Fragment {
     private class HomeAsync extends AsyncTask<String, Void, String> {
         @Override
         protected String doInBackground(String... strings) {
-            String data;
             try {
                 // The page's "devicemodel" element picks which helper fetches the data. If the
                 // element is missing, element is null and the generic catch returns FAIL.
                 Document doc = Jsoup.parse(reader("http://jiofi.local.html/#"));
                 Element element = doc.getElementById("devicemodel");
-                data = element.val();
+                String data = element.val();
 
                 // Stored before the switch so an unsupported id can still be named in the
                 // NOT_COMPATIBLE dialog.

@@ -89,9 +89,7 @@ public class JMR540 {
         String[] arr = content.split(",");
         String[] usrs = new String[arr.length];
         for (int i = 0; i < arr.length; i++) {
-            String temp = arr[i];
-            String[] sp_temp = temp.split("\"");
-            usrs[i] = sp_temp[3];
+            usrs[i] = arr[i].split("\"")[3];
         }
 
         userList.clear();
@@ -101,8 +99,7 @@ public class JMR540 {
             String devName = usrs[i];
             String mac = usrs[i + 1];
             String ip = usrs[i + 2];
-            WifiDevice user = new WifiDevice(devName, ip, mac);
-            userList.add(user);
+            userList.add(new WifiDevice(devName, ip, mac));
         }
     }
 

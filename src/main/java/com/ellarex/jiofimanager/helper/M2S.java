@@ -58,9 +58,7 @@ public class M2S {
         JioFiData.setBandwidth("5 MHz");
         JioFiData.setDeviceID("M2S");
 
-        String binfo = reader(URL_DATA);
-
-        parseXml(binfo);
+        parseXml(reader(URL_DATA));
     }
 
 
@@ -68,15 +66,14 @@ public class M2S {
     static void parseXml(String binfo) {
 
         try {
-            XmlPullParserFactory pullParserFactory;
-            pullParserFactory = XmlPullParserFactory.newInstance();
+            XmlPullParserFactory pullParserFactory = XmlPullParserFactory.newInstance();
             pullParserFactory.setNamespaceAware(true);
 
             XmlPullParser parser = pullParserFactory.newPullParser();
 
             parser.setInput(new StringReader(binfo));
 
-            Boolean flag = false;
+            boolean flag = false;
             int eventType = parser.getEventType();
             String tag = "";
             while (eventType != XmlPullParser.END_DOCUMENT) {
@@ -191,9 +188,7 @@ public class M2S {
         String rand = string_rand.substring(string_rand.indexOf("<rand>") + 6, string_rand.indexOf("</rand>"));
         rand = rand.trim();
 
-        String password = AppData.getPassword();
-        String hash_pwd = rand + password;
-        hash_pwd = md5Hex(hash_pwd);
+        String hash_pwd = md5Hex(rand + AppData.getPassword());
 
         // data to be sent
         Map<String, String> params = new HashMap<>();
@@ -202,7 +197,7 @@ public class M2S {
         params.put("rand", rand);
 
         // Login here
-         Map<String, String> cookie2 = Jsoup.connect(URL_LOGIN)
+        cookies.putAll(Jsoup.connect(URL_LOGIN)
                 .cookies(cookies)
                 .data(params)
                 .method(Connection.Method.POST)
@@ -211,8 +206,7 @@ public class M2S {
                 .header("Connection", "keep-alive")
                 .userAgent(USER_AGENT)
                 .followRedirects(true)
-                .execute().cookies();
-         cookies.putAll(cookie2);
+                .execute().cookies());
 
         Connection.Response response2 = Jsoup.connect(URL_HOME)
                 .cookies(cookies)
@@ -220,8 +214,7 @@ public class M2S {
                 .userAgent(USER_AGENT)
                 .execute();
 
-        Map<String, String> cookie3 = response2.cookies();
-        cookies.putAll(cookie3);
+        cookies.putAll(response2.cookies());
         Document doc2 = response2.parse();
         csrf_token = doc2.getElementById("csrf_token1").val();
 
@@ -257,14 +250,11 @@ public class M2S {
     //Reading the content of a URL into a String
     private static String reader(String url) throws IOException {
         String content = "";
-        String inline = "";
 
-        URL url1 = new URL(url);
-        HttpURLConnection connection = (HttpURLConnection) url1.openConnection();
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         try (Scanner sc = new Scanner(connection.getInputStream())) {
             while (sc.hasNextLine()) {
-                inline = sc.nextLine();
-                content = content.concat(inline);
+                content = content.concat(sc.nextLine());
             }
         } finally {
             connection.disconnect();
@@ -279,9 +269,7 @@ public class M2S {
         md.update(data.getBytes());
         byte[] hash = md.digest();
 
-        String pass = ConvertByte(hash);
-
-        return pass;
+        return ConvertByte(hash);
     }
 
     private static String ConvertByte(byte[] hash) {
