@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1, 2 and 8 to 15 of the app, through MainActivity with Wi-Fi off (no router needed). */
+/** The screens and actions that need no router, through MainActivity with Wi-Fi off. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private MainActivity activity;

@@ -28,7 +28,7 @@ import java.time.Duration;
 
 import router.RouterStandIn;
 
-/** Jobs 3 to 7: the dashboard, its errors, the devices screen and the Wi-Fi change, against the router stand-in. */
+/** The dashboard, its errors, the devices screen and the Wi-Fi change, against the router stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class RouterTest {
     private static final String[] MODELS = {"M2S", "JMR540", "JMR1140"};
